@@ -24,13 +24,13 @@ public class JSPservlet extends HttpServlet
 
   public void init() throws ServletException
     {
+      setApplication();
       getHandler();
     }
 
   // the handler of this context, made on first use
   private JSPhandler getHandler()
     {
-      setApplication();
       String contextPath = getServletContext().getContextPath().toLowerCase();
       synchronized (JSPhandlers)
         {
