@@ -126,7 +126,8 @@ public class JSPupdate extends HttpJspBase
     out.write("\r\n");
 
 
-if ("GET".equals(request.getMethod()))  // else: set the page and the form
+if ("GET".equals(request.getMethod()) &&
+    request.getParameter("jarName") != null)  // else: set the page and the form
   {
     // retrieve the name of the jar file
     String jarFileName = request.getParameter("jarName");

@@ -1,5 +1,6 @@
 package MidaVia;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -11,7 +12,8 @@ public class JSPupdateTest
   public void loadsUpdatesAndRefuses() throws Exception
     {
       String url = WebApp.jar("upd", "UpdPage", "upd");
-      assertTrue(WebApp.get("/JSPupdate").contains("No JAR name supplied!"));
+      assertFalse(WebApp.get("/JSPupdate").contains("No JAR name supplied!"));
+      assertTrue(WebApp.update("", url).contains("No JAR name supplied!"));
       assertTrue(WebApp.update("upd.jar", url).contains("JAR upd loaded!"));
       assertTrue(WebApp.update("upd", "").contains("JAR upd updated!"));
       assertTrue(WebApp.update("nodef", "")
