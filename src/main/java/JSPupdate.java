@@ -146,13 +146,13 @@ if ("GET".equals(request.getMethod()) &&
         if (dotIndex != -1)
           jarName = jarFileName.substring(0, dotIndex);
         // check that a handler exists for this context
-        String contextPath = (String)request.getContextPath();
-        boolean jarExists = false;
+        String contextPath = request.getContextPath();
+        boolean handlerExists = false;
         if (JSPservlet.JSPhandlers != null &&
             JSPservlet.JSPhandlers.containsKey(contextPath.toLowerCase()))
-          jarExists = true;
+          handlerExists = true;
         JSPhandler handler = null;
-        if (jarExists)
+        if (handlerExists)
           {
             // get the handler
             handler = (JSPhandler)
