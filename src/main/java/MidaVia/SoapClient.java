@@ -75,24 +75,24 @@ class SoapClient
         }
       catch (SOAPException e)
         {
-          System.err.println((method + " caught SOAPException (" +
+          System.err.println(method + " caught SOAPException (" +
                              e.getFaultCode() + "): " +
-                             e.getMessage()));
+                             e.getMessage());
           e.printStackTrace();
           System.exit(-2);
         }
       if (!resp.generatedFault())
         {
           Parameter ret = resp.getReturnValue();
-          Element loadedEl = (Element)ret.getValue();
-          System.out.println(method + ": " + DOM2Writer.nodeToString(loadedEl));
+          Element archivesEl = (Element)ret.getValue();
+          System.out.println(method + ": " + DOM2Writer.nodeToString(archivesEl));
         }
       else
         {
           Fault fault = resp.getFault();
-          System.err.println((method + " generated fault: " +
+          System.err.println(method + " generated fault: " +
                              fault.getFaultCode() + " " +
-                             fault.getFaultString()));
+                             fault.getFaultString());
         }
     }
 
