@@ -102,9 +102,9 @@ public class JSPhandler
                                        " cannot be accessed at " + location +
                                        ": " + e);
         }
-      boolean loaded = (classEntries.put(jarName, ce) != null);
-      log.trace((loaded ? "updated " : "loaded ") + jarName + " from " + location);
-      return loaded;
+      boolean alreadyLoaded = (classEntries.put(jarName, ce) != null);
+      log.trace((alreadyLoaded ? "updated " : "loaded ") + jarName + " from " + location);
+      return alreadyLoaded;
     }
 
   public synchronized void delete(String jarName)
